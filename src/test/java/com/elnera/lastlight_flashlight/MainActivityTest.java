@@ -1,0 +1,111 @@
+package com.elnera.lastlight_flashlight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.camera2.CameraManager;
+import android.view.View;
+import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+
+    void start(boolean hasFlash) {
+        Launcher.phone(hasFlash);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    int buttonImage() {
+        ImageView button = (ImageView) activity.findViewById(R.id.buttonFlashlight);
+        return shadowOf(button.getDrawable()).getCreatedFromResId();
+    }
+
+    boolean torch() throws Exception {
+        CameraManager cameras = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
+        return shadowOf(cameras).getTorchMode("0");
+    }
+
+    int lightVisibility() {
+        return activity.findViewById(R.id.imageLight).getVisibility();
+    }
+
+    String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void launchAsksForTheCameraWithTheLightHidden() {
+        start(true);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(5, request.requestCode);
+        assertEquals(android.Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        assertEquals(View.INVISIBLE, lightVisibility());
+    }
+
+    @Test
+    public void buttonTurnsTheTorchOnThenOff() throws Exception {
+        start(true);
+        activity.findViewById(R.id.buttonFlashlight).performClick();
+        assertTrue(torch());
+        assertEquals(View.VISIBLE, lightVisibility());
+        assertEquals(R.drawable.przycisk_on, buttonImage());
+
+        activity.findViewById(R.id.buttonFlashlight).performClick();
+        assertEquals(false, torch());
+        assertEquals(View.INVISIBLE, lightVisibility());
+        assertEquals(R.drawable.przycisk_off, buttonImage());
+    }
+
+    @Test
+    public void buttonDoesNothingWithoutAFlash() {
+        start(false);
+        activity.findViewById(R.id.buttonFlashlight).performClick();
+        assertEquals(false, activity.flashOn);
+        assertEquals(View.INVISIBLE, lightVisibility());
+        assertEquals(R.drawable.przycisk_off, buttonImage());
+    }
+
+    @Test
+    public void compassShowsTheHeadingAndTurnsTheImage() {
+        start(true);
+        Launcher.orientation(activity, 123.4f);
+        assertEquals("123°", text(R.id.textCompas));
+        assertTrue(activity.findViewById(R.id.imageCompas).getAnimation() instanceof RotateAnimation);
+
+        controller.pause();
+        Launcher.orientation(activity, 200f);
+        assertEquals("123°", text(R.id.textCompas));
+    }
+
+    @Test
+    public void batteryShowsLevelAndTemperature() {
+        start(true);
+        Launcher.battery(45, 100, 312);
+        assertEquals("45.0 %", text(R.id.textBatteryLvl));
+        assertEquals("31°C", text(R.id.textBatteryTemperature));
+    }
+
+    @Test
+    public void rotationKeepsTheFlashlightOn() {
+        start(true);
+        activity.findViewById(R.id.buttonFlashlight).performClick();
+        activity = controller.recreate().get();
+        assertTrue(activity.flashOn);
+        assertEquals(View.VISIBLE, lightVisibility());
+        assertEquals(R.drawable.przycisk_on, buttonImage());
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Mobile Ads SDK (play-services-ads), which no registry here serves: a request that asks for nothing.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
