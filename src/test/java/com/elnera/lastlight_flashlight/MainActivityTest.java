@@ -1,6 +1,7 @@
 package com.elnera.lastlight_flashlight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,7 @@ public class MainActivityTest {
         return shadowOf(button.getDrawable()).getCreatedFromResId();
     }
 
-    boolean torch() throws Exception {
+    boolean torch() {
         CameraManager cameras = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
         return shadowOf(cameras).getTorchMode("0");
     }
@@ -57,7 +58,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void buttonTurnsTheTorchOnThenOff() throws Exception {
+    public void buttonTurnsTheTorchOnThenOff() {
         start(true);
         activity.findViewById(R.id.buttonFlashlight).performClick();
         assertTrue(torch());
@@ -65,7 +66,7 @@ public class MainActivityTest {
         assertEquals(R.drawable.przycisk_on, buttonImage());
 
         activity.findViewById(R.id.buttonFlashlight).performClick();
-        assertEquals(false, torch());
+        assertFalse(torch());
         assertEquals(View.INVISIBLE, lightVisibility());
         assertEquals(R.drawable.przycisk_off, buttonImage());
     }
@@ -74,7 +75,7 @@ public class MainActivityTest {
     public void buttonDoesNothingWithoutAFlash() {
         start(false);
         activity.findViewById(R.id.buttonFlashlight).performClick();
-        assertEquals(false, activity.flashOn);
+        assertFalse(activity.flashOn);
         assertEquals(View.INVISIBLE, lightVisibility());
         assertEquals(R.drawable.przycisk_off, buttonImage());
     }
