@@ -31,6 +31,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class MainActivity extends AppCompatActivity implements SensorEventListener {
     TextView txtBatteryLvl, txtBatteryTemperature, txtCompas;
@@ -113,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 int totalLvl = intent.getIntExtra(BatteryManager.EXTRA_SCALE,-1);
                 float percentage = 100*((float)currentLvl/(float)totalLvl);
 
-                DecimalFormat twoDForm = new DecimalFormat("#.#");
+                DecimalFormat twoDForm = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
                 double preparePercentage = Double.valueOf(twoDForm.format(percentage));
 
@@ -163,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     protected void onStop() {
         super.onStop();
 
-        if(Integer.valueOf(android.os.Build.VERSION.SDK)<APIapp) {
+        if(Integer.valueOf(android.os.Build.VERSION.SDK)<APIapp && camera != null) {
 
             camera.release();
             camera = null;
@@ -217,6 +219,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         }
     }
     private void flashLightOn() {
+        if (camera == null) {
+            return;
+        }
         params = camera.getParameters();
         params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
         camera.setParameters(params);
@@ -226,10 +231,12 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         flashOn = true;
     }
     private void flashLightOff() {
-        params = camera.getParameters();
-        params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-        camera.setParameters(params);
-        camera.stopPreview();
+        if (camera != null) {
+            params = camera.getParameters();
+            params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+            camera.setParameters(params);
+            camera.stopPreview();
+        }
         button.setImageResource(R.drawable.przycisk_off);
         light.setVisibility(View.INVISIBLE);
         flashOn = false;

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraManager;
+import android.os.Build;
 import android.view.View;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -17,10 +19,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        static boolean busy;
+
+        @Implementation
+        protected static Camera open() {
+            if (busy) {
+                throw new RuntimeException("Camera is in use");
+            }
+            return ShadowCamera.open();
+        }
+    }
+
     ActivityController<MainActivity> controller;
     MainActivity activity;
 
@@ -72,6 +94,25 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(shadows = BusyCamera.class)
+    public void oldAndroidButtonAndStopWithABusyCamera() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK", "22");
+        BusyCamera.busy = false;
+        start(true);
+        activity.findViewById(R.id.buttonFlashlight).performClick();
+        assertTrue(activity.flashOn);
+
+        BusyCamera.busy = true;
+        activity = controller.recreate().get();
+        activity.findViewById(R.id.buttonFlashlight).performClick();
+        assertFalse(activity.flashOn);
+        assertEquals(R.drawable.przycisk_off, buttonImage());
+        activity.findViewById(R.id.buttonFlashlight).performClick();
+        assertFalse(activity.flashOn);
+        controller.pause().stop();
+    }
+
+    @Test
     public void buttonDoesNothingWithoutAFlash() {
         start(false);
         activity.findViewById(R.id.buttonFlashlight).performClick();
@@ -98,6 +139,10 @@ public class MainActivityTest {
         Launcher.battery(45, 100, 312);
         assertEquals("45.0 %", text(R.id.textBatteryLvl));
         assertEquals("31°C", text(R.id.textBatteryTemperature));
+
+        Locale.setDefault(Locale.GERMANY);
+        Launcher.battery(1, 3, 312);
+        assertEquals("33.3 %", text(R.id.textBatteryLvl));
     }
 
     @Test
