@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     public boolean flashOn = false;
     private float currentDegree = 0f;
 
-    int APIapp = 23;//Build.VERSION_CODES.M
+    int APIapp = Build.VERSION_CODES.M;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) 
