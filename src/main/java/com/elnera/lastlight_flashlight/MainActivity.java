@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     AdView adView;
     //flashlight
     private Camera camera;
-    private int questionId = 5;
+    private int cameraPermissionRequestCode = 5;
     Camera.Parameters params;
 
     private static SensorManager sensorManager;
@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         button = (ImageView) findViewById(R.id.buttonFlashlight);
         light = (ImageView) findViewById(R.id.imageLight);
         light.setVisibility(View.INVISIBLE);
-        ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA}, questionId);
+        ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA}, cameraPermissionRequestCode);
         //sprawdzenie czy ma flesza
         final boolean hasCameraFlash = getPackageManager().
                 hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
@@ -115,11 +115,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 int totalLvl = intent.getIntExtra(BatteryManager.EXTRA_SCALE,-1);
                 float percentage = 100*((float)currentLvl/(float)totalLvl);
 
-                DecimalFormat twoDForm = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ROOT));
+                DecimalFormat oneDecimalFormat = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
-                double preparePercentage = Double.valueOf(twoDForm.format(percentage));
+                double roundedPercentage = Double.valueOf(oneDecimalFormat.format(percentage));
 
-                txtBatteryLvl.setText(preparePercentage+" %");
+                txtBatteryLvl.setText(roundedPercentage+" %");
 
                 int tempBattery = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE,-1);
                 tempBattery = tempBattery/10;
